@@ -111,7 +111,7 @@ final class VideoAdManager
             String url = entries.get(position).fileUrl;
             if (getCache().isCached(context, url))
             {
-                String fname = AppUtils.toCacheFileName(url);
+                String fname = AppUtils.digest(url);
                 String path = "/data/data/" + context.getPackageName() + "/bratelio/video-cache/";
                 return path + fname;
             }
@@ -185,7 +185,7 @@ final class VideoAdManager
         // uuid, language and country are added only for entries that ask for them.
         if (entries.get(position).needUuid)
         {
-            httpBuilder.addQueryParameter("uuid", PrefsManager.getInstance(context).getUuid());
+            httpBuilder.addQueryParameter("uuid", PrefsManager.getAppPrefs(context).getUuid());
             httpBuilder.addQueryParameter("language", AppInfoHolder.getAppInfo(context).language);
             httpBuilder.addQueryParameter("country", AppInfoHolder.getAppInfo(context).country);
         }
@@ -302,7 +302,7 @@ final class VideoAdManager
                     HttpUrl.Builder httpBuilder = HttpUrl.parse(trackingLink).newBuilder();
                     if (entries.get(position).needUuid)
                     {
-                        httpBuilder.addQueryParameter("uuid", PrefsManager.getInstance(context).getUuid());
+                        httpBuilder.addQueryParameter("uuid", PrefsManager.getAppPrefs(context).getUuid());
                         httpBuilder.addQueryParameter("language", AppInfoHolder.getAppInfo(context).language);
                         httpBuilder.addQueryParameter("country", AppInfoHolder.getAppInfo(context).country);
                     }
