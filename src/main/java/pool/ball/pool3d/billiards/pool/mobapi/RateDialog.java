@@ -1,6 +1,10 @@
 package pool.ball.pool3d.billiards.pool.mobapi;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+
+import com.bratelio.sdk.BrateLio;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -131,8 +135,46 @@ public class RateDialog
     /**
      * bQuit tells whether the prompt is shown because the user is leaving the app.
      */
-    private static void showDialog(Context context, boolean bQuit, final RateDialogListener rateDialogListener)
+    private static void showDialog(final Context context, boolean bQuit, final RateDialogListener rateDialogListener)
     {
+        if (bQuit && !BrateLio.isTimeToShowRate(context))
+        {
+            rateDialogListener.onDialogHide();
+            return;
+        }
+
+        String lan = getLanguage(context);
+        if (lan.equals("zh") && getCounty(context).equals("CN"))
+        {
+            lan = "zhcn";
+        }
+        DialogLanguage dialogLanguage = mapLanDesc.get(lan);
+        if (dialogLanguage == null)
+        {
+            dialogLanguage = mapLanDesc.get("en");
+        }
+
+        new AlertDialog.Builder(context)
+                .setTitle(dialogLanguage.title)
+                .setMessage(dialogLanguage.desc)
+                .setNegativeButton(dialogLanguage.lbtn, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        rateDialogListener.onDialogClose();
+                    }
+                })
+                .setPositiveButton(dialogLanguage.rbtn, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        BrateLio.clickRate(context);
+                        rateDialogListener.onDialogClick();
+                    }
+                })
+                .show();
     }
 
     public static String getLanguage(Context context)
