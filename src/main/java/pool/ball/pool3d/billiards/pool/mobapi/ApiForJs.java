@@ -144,6 +144,10 @@ public class ApiForJs {
         mMainInstance = activity;
         UMGameAgent.init(mMainInstance);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkAndRequestPermission();
+        }
+
         // initAd goes first so that MobileAds and the ad objects have the activity before prepare
         // and preloadAd use them. When adsOpen is false, none of them are set up.
         if (adsOpen) {
@@ -345,6 +349,21 @@ public class ApiForJs {
         i.putExtra(Intent.EXTRA_TEXT, content);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mMainInstance.startActivity(Intent.createChooser(i, mMainInstance.getTitle()));
+    }
+
+    public static void copyToClipboard(String text) {
+        Log.i(TAG, "copyToClipboard " + text);
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_ClipboardMessage, text));
+    }
+
+    public static void doExitGame() {
+        Log.i(TAG, "doExitGame");
+        mHandler.sendEmptyMessage(MSG_DoExitGame);
+    }
+
+    public static void preloadAllAd() {
+        Log.i(TAG, "preloadAllAd");
+        mHandler.sendEmptyMessage(MSG_preloadAd);
     }
 
     public static void vibrate(int time) {
