@@ -11,7 +11,6 @@ import android.view.View;
  * reports loaded on the main looper.
  */
 public class AdView extends View {
-    private String adUnitId;
     private AdListener listener;
 
     public AdView(Context context) {
@@ -20,7 +19,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize size) {

@@ -39,7 +39,10 @@ public class Game {
         newProcess();
         Robolectric.setupContentProvider(BratelioInitProvider.class,
                 "pool.ball.pool3d.billiards.pool.bratelioinitprovider");
-        return Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        // the permission request is started as an activity; tests read the ones started later
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
     }
 
     public static AppActivity launch() {

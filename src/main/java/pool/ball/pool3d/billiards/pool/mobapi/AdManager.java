@@ -104,8 +104,8 @@ public class AdManager {
         private void loadingAdClosed() {
             updateShowTime();
             if (adShowListener != null) {
-                // onAdClosed is sent before onAdFinish. Only LoadingAd sends onAdFinish; IntersAd
-                // and ExitAd never call it.
+                // onAdClosed is sent before onAdFinish. LoadingAd and IntersAd send onAdFinish;
+                // ExitAd never calls it.
                 adShowListener.onAdClosed();
                 adShowListener.onAdFinish();
             }
@@ -440,12 +440,14 @@ public class AdManager {
             updateShowTime();
             if (adShowListener != null) {
                 adShowListener.onAdClosed();
+                adShowListener.onAdFinish();
             }
         }
 
         private void adNotShowed() {
             if (adShowListener != null) {
                 adShowListener.onAdNotShowed();
+                adShowListener.onAdFinish();
             }
         }
 
