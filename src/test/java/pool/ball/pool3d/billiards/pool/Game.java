@@ -2,10 +2,12 @@ package pool.ball.pool3d.billiards.pool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bratelio.sdk.BrateLio;
 import com.bratelio.sdk.BratelioInitProvider;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,18 @@ public class Game {
 
     public static AppActivity launch() {
         return start().get();
+    }
+
+    /** Starts the app and, once the served config is in, sets the given config pairs. */
+    public static AppActivity launchWithConfig(String... pairs) {
+        AppActivity activity = launch();
+        await(() -> !BrateLio.getConfig(activity, "adinterval", "").isEmpty());
+        SharedPreferences.Editor config = activity.getSharedPreferences("bratelio_online_config", 0).edit();
+        for (int i = 0; i < pairs.length; i += 2) {
+            config.putString(pairs[i], pairs[i + 1]);
+        }
+        config.commit();
+        return activity;
     }
 
     public static List<String> unity() {

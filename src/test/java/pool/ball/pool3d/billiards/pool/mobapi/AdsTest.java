@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.bratelio.sdk.BrateLio;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -51,14 +50,6 @@ public class AdsTest {
             }
         }
         return units;
-    }
-
-    static AppActivity launchWithConfig(String interval, String probability) {
-        AppActivity activity = Game.launch();
-        Game.await(() -> !BrateLio.getConfig(activity, "adinterval", "").isEmpty());
-        activity.getSharedPreferences("bratelio_online_config", 0).edit()
-                .putString("adinterval", interval).putString("adprobability", probability).commit();
-        return activity;
     }
 
     @Test
@@ -128,7 +119,7 @@ public class AdsTest {
     @Test
     @Config(instrumentedPackages = "pool.ball.pool3d.billiards.pool.mobapi")
     public void buttonAdFollowsTheDrawThenTheIntervalOrProbability() {
-        launchWithConfig("60", "-1");
+        Game.launchWithConfig("adinterval", "60", "adprobability", "-1");
         long base = System.currentTimeMillis() / 100000 * 100000 + 100000;
         List<String> button = new ArrayList<>();
         long[][] steps = {{29, 1}, {34, 0}, {30029, 0}, {61029, 1}};
@@ -151,7 +142,7 @@ public class AdsTest {
 
     @Test
     public void gameOverAdIsShownThenTheButtonAd() {
-        launchWithConfig("0", "-1");
+        Game.launchWithConfig("adinterval", "0", "adprobability", "-1");
         ApiForJs.showGameOverIntAd();
         Game.idle();
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.bratelio.sdk.BrateLio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +24,6 @@ import pool.ball.pool3d.billiards.pool.Game;
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
 
-    /** Starts the app and, once the served config is in, sets the rate draw's probability. */
-    static AppActivity launchWithRateProbability(String probability) {
-        AppActivity activity = Game.launch();
-        Game.await(() -> !BrateLio.getConfig(activity, "rate_probability", "").isEmpty());
-        activity.getSharedPreferences("bratelio_online_config", 0).edit().putString("rate_probability", probability).commit();
-        return activity;
-    }
-
     static AlertDialog pressBackInHome() {
         ShadowDialog.reset();
         ApiForJs.pressBackInHome();
@@ -43,7 +34,7 @@ public class RateDialogTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void duePromptShowsInTheDeviceLanguageAndDeclineEndsTheApp() {
-        AppActivity activity = launchWithRateProbability("100");
+        AppActivity activity = Game.launchWithConfig("rate_probability", "100");
         AlertDialog dialog = pressBackInHome();
 
         assertEquals("给我们评分", shadowOf(dialog).getTitle().toString());
@@ -56,7 +47,7 @@ public class RateDialogTest {
 
     @Test
     public void acceptOpensTheStorePageKeepsTheAppAndIsNotDueAgain() {
-        AppActivity activity = launchWithRateProbability("100");
+        AppActivity activity = Game.launchWithConfig("rate_probability", "100");
         AlertDialog dialog = pressBackInHome();
         assertEquals("Rate Us", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -72,7 +63,7 @@ public class RateDialogTest {
 
     @Test
     public void promptNotDueEndsTheAppWithoutAPrompt() {
-        AppActivity activity = launchWithRateProbability("-1");
+        AppActivity activity = Game.launchWithConfig("rate_probability", "-1");
 
         assertNull(pressBackInHome());
         assertTrue(activity.isFinishing());
