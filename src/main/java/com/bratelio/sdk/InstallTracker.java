@@ -78,6 +78,7 @@ final class InstallTracker {
                             } catch (Exception ignored) {
                             }
                         }
+                        response.close();
                     }
                 });
             }
@@ -128,6 +129,7 @@ final class InstallTracker {
                             } catch (Exception ignored) {
                             }
                         }
+                        response.close();
                     }
                 });
             }
@@ -171,6 +173,7 @@ final class InstallTracker {
                                 break;
                             default:
                         }
+                        installReferrerClient.endConnection();
                     }
 
                     @Override

@@ -89,6 +89,7 @@ final class PromoTracker {
                     }
                     response.body().close();
                 }
+                response.close();
             }
         });
 

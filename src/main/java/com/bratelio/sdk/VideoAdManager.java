@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -30,7 +31,7 @@ final class VideoAdManager
     private static int currentIndex = -1;
     private static VideoPreloader cache;
 
-    private static List<VideoReadyListener> listeners = new ArrayList<VideoReadyListener>();
+    private static List<VideoReadyListener> listeners = new CopyOnWriteArrayList<VideoReadyListener>();
 
     /**
      * Rotates through the entries starting one past the last pick and returns the first position
@@ -203,6 +204,7 @@ final class VideoAdManager
             @Override
             public void onResponse(Call call, Response response)
             {
+                response.close();
             }
         });
     }
@@ -288,6 +290,7 @@ final class VideoAdManager
                             {
                                 urlFromHttpLocation = response.header("Location", marketUrl);
                             }
+                            response.close();
                             DialogManager.dismissDialog();
                             AppUtils.openUrl(context, urlFromHttpLocation);
                         }
@@ -320,6 +323,7 @@ final class VideoAdManager
                         @Override
                         public void onResponse(Call call, Response response)
                         {
+                            response.close();
                         }
                     });
                 }

@@ -103,13 +103,14 @@ final class VideoPreloader {
                                 String digest = AppUtils.digest(url);
                                 // download into a temporary file, renamed once complete
                                 File temp = new File(outDir, digest + ".d");
-                                FileOutputStream out = new FileOutputStream(temp);
-                                byte[] buf = new byte[8192];
-                                int len;
-                                while ((len = in.read(buf)) != -1) {
-                                    out.write(buf, 0, len);
+                                try (FileOutputStream out = new FileOutputStream(temp)) {
+                                    byte[] buf = new byte[8192];
+                                    int len;
+                                    while ((len = in.read(buf)) != -1) {
+                                        out.write(buf, 0, len);
+                                    }
+                                    out.flush();
                                 }
-                                out.flush();
 
                                 // Renames only when the bytes written equal Content-Length. An
                                 // unknown length (-1) or a short read leaves the ".d" file in
@@ -123,6 +124,7 @@ final class VideoPreloader {
                             }
                             response.body().close();
                         }
+                        response.close();
                     }
                 });
             }

@@ -12,6 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import pool.ball.pool3d.billiards.pool.Game;
 
@@ -25,11 +29,12 @@ public class PromoTrackerTest {
     }
 
     @Test
-    public void startStoresTheServedConfigAndCachesTheServedVideos() {
+    public void startStoresTheServedConfigAndCachesTheServedVideos() throws IOException {
         final Context app = RuntimeEnvironment.getApplication();
         deleteCache(app);
         Game.launch();
         Game.await(() -> cached(app, "bubbles") && cached(app, "snooker") && cached(app, "darts"));
+        assertEquals(new ArrayList<String>(), openFiles(VideoCacheDirs.getCacheDir(app)));
 
         assertEquals("60", BrateLio.getConfig(app, "adinterval", ""));
         assertEquals("35", BrateLio.getConfig(app, "adprobability", ""));
@@ -49,6 +54,21 @@ public class PromoTrackerTest {
         assertEquals(uuid, BrateLio.getUUID(app));
         assertEquals(uuid, app.getSharedPreferences("bratelio_preferences", 0).getString("uuid", null));
         assertTrue(uuid.matches("[0-9a-f-]{36}"));
+    }
+
+    /** The files in the folder that this process still holds open. */
+    static List<String> openFiles(File folder) throws IOException {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = Files.readSymbolicLink(fd.toPath()).toString();
+                if (target.startsWith(folder.getCanonicalPath())) {
+                    open.add(target);
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 
     static void deleteCache(Context context) {

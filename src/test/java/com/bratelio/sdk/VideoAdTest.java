@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -15,7 +16,12 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pool.ball.pool3d.billiards.pool.Game;
 
@@ -63,6 +69,33 @@ public class VideoAdTest {
         assertEquals("Snooker Pro", ((TextView) view.findViewById(R.id.video_ad_name)).getText().toString());
         Game.await(() -> Game.serverLog().contains("impression snooker {country=US, language=en, uuid="
                 + BrateLio.getUUID(activity) + "}"));
+    }
+
+    @Test
+    public void aListenerAddedWhileADownloadNotifiesLeavesTheOthersNotified() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PromoTrackerTest.deleteCache(app);
+        VideoAdManager.reset();
+        CountDownLatch notifying = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        CountDownLatch other = new CountDownLatch(1);
+        VideoAdManager.addListener(() -> {
+            notifying.countDown();
+            try {
+                added.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        VideoAdManager.addListener(other::countDown);
+        VideoAdItem item = new VideoAdItem();
+        item.fileUrl = PromoTrackerTest.VIDEOS + "bubbles.mp4";
+        VideoAdManager.setEntries(app, Collections.singletonList(item));
+
+        assertTrue(notifying.await(20, TimeUnit.SECONDS));
+        VideoAdManager.addListener(() -> { });
+        added.countDown();
+        assertTrue(other.await(20, TimeUnit.SECONDS));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class AdManager {
         private void loadAdmob() {
             loadingInterstitialAdmob = null;
             if (TextUtils.isEmpty(LOADING_AD_ADMOB_ID)) {
+                checkLoading();
                 return;
             }
             loadingInterstitialAdmob = new InterstitialAd(context);
@@ -226,16 +227,17 @@ public class AdManager {
 
         private void loadBanner() {
             // Cleared before the request so repeated preload calls do not restart a load in
-            // flight. Only onAdFailedToLoad sets it back to allow a retry.
+            // flight. Only onAdFailedToLoad, to allow a retry, or a new view sets it back.
             isBanenrFailedToLoaded = false;
             bannerViewAdmob.loadAd(new AdRequest.Builder().build());
         }
 
         public AdView getBannerView(Context context) {
-            // Each call drops the previous view. With an empty ID it returns null, and hide and
-            // show then do nothing.
+            // Each call drops the previous view, and the next preload loads the new one. With an
+            // empty ID it returns null, and hide and show then do nothing.
             bannerViewAdmob = null;
             if (!TextUtils.isEmpty(BANNER_AD_ADMOB_ID)) {
+                isBanenrFailedToLoaded = true;
                 bannerViewAdmob = new AdView(context);
                 bannerViewAdmob.setAdUnitId(BANNER_AD_ADMOB_ID);
                 bannerViewAdmob.setAdSize(AdSize.BANNER);

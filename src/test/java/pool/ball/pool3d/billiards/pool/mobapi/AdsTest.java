@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pool.ball.pool3d.billiards.pool.AppActivity;
@@ -53,8 +54,11 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerShowsAndHides() {
+    public void bannerLoadsOnEachNewScreenAndShowsAndHides() {
+        Game.launch();
         AppActivity activity = Game.launch();
+        Game.idle();
+        assertEquals(2, Collections.frequency(Game.messages("ads"), "banner onAdLoaded"));
         AdView banner = Game.find(activity.getWindow().getDecorView(), AdView.class);
 
         ApiForJs.showBanner();
@@ -114,6 +118,13 @@ public class AdsTest {
         Game.idle();
         assertEquals(1, shown().size());
         assertTrue(loaded("buttonInterstitialAd"));
+    }
+
+    @Test
+    public void loadingAdWithoutAnAdUnitStillLetsTheGameGoOn() {
+        boolean[] finished = {false};
+        AdManager.getInstance().new LoadingAd("").getLoadingInterstitial(Game.launch(), () -> finished[0] = true);
+        assertTrue(finished[0]);
     }
 
     @Test
