@@ -162,7 +162,6 @@ final class InstallTracker {
                                     // then retried from prefs without querying the service again.
                                     PrefsManager.getAppPrefs(context).setRawGpReferrer(in_referrer);
                                     sendGpReferrer(context);
-                                    installReferrerClient.endConnection();
                                 } catch (Exception ignored) {
                                 }
                                 break;

@@ -87,9 +87,8 @@ final class PromoTracker {
                         VideoAdManager.setEntries(context, promoResponse.videoAds);
                     } catch (Exception ignored) {
                     }
-                    response.body().close();
                 }
-                response.close();
+                response.body().close();
             }
         });
 

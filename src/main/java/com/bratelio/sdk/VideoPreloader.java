@@ -122,9 +122,8 @@ final class VideoPreloader {
                                 }
                             } catch (Exception ignored) {
                             }
-                            response.body().close();
                         }
-                        response.close();
+                        response.body().close();
                     }
                 });
             }

@@ -41,10 +41,6 @@ public class InstallTrackerTest {
         Game.idle();
     }
 
-    void awaitServer(String line) {
-        Game.await(() -> Game.serverLog().contains(line));
-    }
-
     @Test
     public void broadcastReferrerIsStoredPostedAndMarkedSent() {
         Game.launch();
@@ -60,7 +56,7 @@ public class InstallTrackerTest {
         Game.launch();
         broadcast(null);
 
-        awaitServer("install recorded referrer=self type=broadcast uuid=" + prefs().getUuid());
+        Game.awaitServer("install recorded referrer=self type=broadcast uuid=" + prefs().getUuid());
     }
 
     @Test
@@ -68,7 +64,7 @@ public class InstallTrackerTest {
         Game.launch();
         AppInfoHolder.getAppInfo(app).packageName = "";
         broadcast("utm_source=retry");
-        awaitServer("install refused referrer=utm_source=retry type=broadcast uuid=" + prefs().getUuid());
+        Game.awaitServer("install refused referrer=utm_source=retry type=broadcast uuid=" + prefs().getUuid());
         Thread.sleep(500);
         assertFalse(prefs().isReferrerSent());
 

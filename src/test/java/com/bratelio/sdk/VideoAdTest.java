@@ -67,8 +67,8 @@ public class VideoAdTest {
         assertTrue(video.isPlaying());
         assertTrue(shadowOf(video).getVideoPath().endsWith("/" + AppUtils.digest(PromoTrackerTest.VIDEOS + "snooker.mp4")));
         assertEquals("Snooker Pro", ((TextView) view.findViewById(R.id.video_ad_name)).getText().toString());
-        Game.await(() -> Game.serverLog().contains("impression snooker {country=US, language=en, uuid="
-                + BrateLio.getUUID(activity) + "}"));
+        Game.awaitServer("impression snooker {country=US, language=en, uuid="
+                + BrateLio.getUUID(activity) + "}");
     }
 
     @Test
@@ -112,8 +112,8 @@ public class VideoAdTest {
         view.performClick();
 
         assertEquals("https://play.google.com/store/apps/details?id=com.example.promo.snooker", opened());
-        Game.await(() -> Game.serverLog().contains("track {app=com.example.promo.snooker, country=US, language=en, uuid="
-                + BrateLio.getUUID(activity) + "}"));
+        Game.awaitServer("track {app=com.example.promo.snooker, country=US, language=en, uuid="
+                + BrateLio.getUUID(activity) + "}");
     }
 
     @Test

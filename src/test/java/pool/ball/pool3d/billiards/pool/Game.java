@@ -111,6 +111,11 @@ public class Game {
         idle();
     }
 
+    /** Waits until the promotion server stand-in has logged the line. */
+    public static void awaitServer(String line) {
+        await(() -> serverLog().contains(line));
+    }
+
     public static String serverLog() {
         try {
             return new String(Files.readAllBytes(Paths.get("stubs/promo-server/run/server.log")));
