@@ -16,11 +16,11 @@ public class BrateLioReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing or empty referrer is stored as "self". The stored value is then never empty,
         // so sendInstallReferrer goes on to send it.
-        String in_referrer = intent.getStringExtra("referrer");
-        if (TextUtils.isEmpty(in_referrer)) {
-            in_referrer = "self";
+        String referrer = intent.getStringExtra("referrer");
+        if (TextUtils.isEmpty(referrer)) {
+            referrer = "self";
         }
-        PrefsManager.getAppPrefs(context).setRawReferrer(in_referrer);
+        PrefsManager.getAppPrefs(context).setRawReferrer(referrer);
         InstallTracker.sendInstallReferrer(context);
     }
 }

@@ -152,15 +152,15 @@ final class InstallTracker {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
                                     ReferrerDetails response = installReferrerClient.getInstallReferrer();
-                                    String in_referrer = response.getInstallReferrer();
+                                    String referrer = response.getInstallReferrer();
                                     // An empty referrer is stored as "self", so the service is not
                                     // queried again on later starts.
-                                    if (TextUtils.isEmpty(in_referrer)) {
-                                        in_referrer = "self";
+                                    if (TextUtils.isEmpty(referrer)) {
+                                        referrer = "self";
                                     }
                                     // The referrer is stored before sending. A failed upload is
                                     // then retried from prefs without querying the service again.
-                                    PrefsManager.getAppPrefs(context).setRawGpReferrer(in_referrer);
+                                    PrefsManager.getAppPrefs(context).setRawGpReferrer(referrer);
                                     sendGpReferrer(context);
                                 } catch (Exception ignored) {
                                 }

@@ -13,7 +13,7 @@ final class OnlinePrefs {
     /**
      * apply() writes to disk in the background. The new value is visible to getString at once.
      */
-    public synchronized void putString2(final String key, final String value) {
+    public synchronized void putString(final String key, final String value) {
         prefs.edit().putString(key, value).apply();
     }
 

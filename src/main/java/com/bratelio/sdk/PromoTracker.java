@@ -82,7 +82,7 @@ final class PromoTracker {
                         // Pairs are written one by one. An exception midway keeps the pairs
                         // already written and skips setting video entries.
                         for (ConfigPair pair : promoResponse.config) {
-                            PrefsManager.getOnlinePrefs(context).putString2(pair.key, pair.value);
+                            PrefsManager.getOnlinePrefs(context).putString(pair.key, pair.value);
                         }
                         VideoAdManager.setEntries(context, promoResponse.videoAds);
                     } catch (Exception ignored) {
