@@ -60,7 +60,6 @@ public class BrateLio {
     // The click is stored after the store page is opened. From then on isTimeToShowRate always
     // returns false.
     public static void clickRate(Context context){
-        RateStateHolder.getState();
         AppUtils.openRatePage(context, AppUtils.getRateTarget(context));
         PrefsManager.getAppPrefs(context).setRateClick("yes");
     }

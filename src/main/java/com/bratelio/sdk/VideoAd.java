@@ -64,8 +64,8 @@ public class VideoAd {
         this.context = context;
 
         rootView = LayoutInflater.from(context).inflate(R.layout.bratelio_video_ad, null);
-        videoView = (VideoView) rootView.findViewById(R.id.video_ad_View);
-        nameView = (TextView) rootView.findViewById(R.id.video_ad_name);
+        videoView = rootView.findViewById(R.id.video_ad_View);
+        nameView = rootView.findViewById(R.id.video_ad_name);
 
         this.width = width;
         this.height = height;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -113,8 +114,7 @@ final class VideoAdManager
             if (getCache().isCached(context, url))
             {
                 String fname = AppUtils.digest(url);
-                String path = "/data/data/" + context.getPackageName() + "/bratelio/video-cache/";
-                return path + fname;
+                return new File(VideoCacheDirs.getCacheDir(context), fname).getPath();
             }
         }
         return null;
@@ -190,11 +190,10 @@ final class VideoAdManager
             httpBuilder.addQueryParameter("language", AppInfoHolder.getAppInfo(context).language);
             httpBuilder.addQueryParameter("country", AppInfoHolder.getAppInfo(context).country);
         }
-        Request request1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(httpBuilder.build())
                 .build();
-        Call c = client.newCall(request1);
-        c.enqueue(new Callback()
+        client.newCall(request).enqueue(new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
@@ -227,7 +226,7 @@ final class VideoAdManager
         {
             final String storeUrl = entries.get(position).storeUrl;
             String trackingLink = entries.get(position).trackingLink;
-            final String marketUrl = "market://" + "details?id=" + entries.get(position).bundleId;
+            final String marketUrl = "market://details?id=" + entries.get(position).bundleId;
 
             // There are three routes. With no store URL and no tracking link, it opens the market
             // page. With no store URL and a tracking link, it resolves the tracking link's
@@ -242,7 +241,7 @@ final class VideoAdManager
                 }
                 else
                 {
-                    ProgressDialogHolder h = DialogManager.getDialogHolder();
+                    ProgressDialogHolder holder = DialogManager.getDialogHolder();
 
                     ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -253,7 +252,7 @@ final class VideoAdManager
 
                     // Stored before showing so that DialogManager.dismissDialog in the callbacks
                     // can close it.
-                    h.dialog = progressDialog;
+                    holder.dialog = progressDialog;
 
                     // A failing show is swallowed so the tracking request is still sent.
                     try
@@ -267,11 +266,10 @@ final class VideoAdManager
                     // Redirects are not followed, so a 302 can be read here and its Location
                     // opened instead.
                     OkHttpClient client = new OkHttpClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
-                    final Request request1 = new Request.Builder()
+                    final Request request = new Request.Builder()
                             .url(HttpUrl.parse(trackingLink).newBuilder().build())
                             .build();
-                    Call c = client.newCall(request1);
-                    c.enqueue(new Callback()
+                    client.newCall(request).enqueue(new Callback()
                     {
                         @Override
                         public void onFailure(Call call, IOException e)
@@ -309,11 +307,10 @@ final class VideoAdManager
                         httpBuilder.addQueryParameter("language", AppInfoHolder.getAppInfo(context).language);
                         httpBuilder.addQueryParameter("country", AppInfoHolder.getAppInfo(context).country);
                     }
-                    final Request request1 = new Request.Builder()
+                    final Request request = new Request.Builder()
                             .url(httpBuilder.build())
                             .build();
-                    Call c = client.newCall(request1);
-                    c.enqueue(new Callback()
+                    client.newCall(request).enqueue(new Callback()
                     {
                         @Override
                         public void onFailure(Call call, IOException e)
