@@ -40,14 +40,15 @@ public class AdManager {
         this.showTime = 0;
     }
 
-    private boolean isTimeToShow(Context activity, boolean b) {
+    private boolean isTimeToShow(Context context, boolean forceShow) {
         long currentTime = System.currentTimeMillis() / 1000;
-        int i = (int) (Math.random() * 100);
-        // b forces a show. Otherwise either the interval since the last close has passed, or a
-        // 0–99 roll is at or under the probability: with "35", the values 0..35 pass, 36 of 100.
+        int roll = (int) (Math.random() * 100);
+        // forceShow forces a show. Otherwise either the interval since the last close has passed,
+        // or a 0–99 roll is at or under the probability: with "35", the values 0..35 pass, 36 of
+        // 100.
         // Both config values go through Integer.parseInt, so a non-numeric value throws
         // NumberFormatException.
-        return (b || (currentTime - this.showTime) >= Integer.parseInt(BrateLio.getConfig(activity, "adinterval", this.intervalTime)) || i <= Integer.parseInt(BrateLio.getConfig(activity, "adprobability", this.probability)));
+        return (forceShow || (currentTime - this.showTime) >= Integer.parseInt(BrateLio.getConfig(context, "adinterval", this.intervalTime)) || roll <= Integer.parseInt(BrateLio.getConfig(context, "adprobability", this.probability)));
 
     }
 
@@ -66,8 +67,8 @@ public class AdManager {
 
         private boolean isLoaded = false;
 
-        public LoadingAd(String LOADED_AD_ADMOB_ID) {
-            this.LOADING_AD_ADMOB_ID = LOADED_AD_ADMOB_ID;
+        public LoadingAd(String LOADING_AD_ADMOB_ID) {
+            this.LOADING_AD_ADMOB_ID = LOADING_AD_ADMOB_ID;
         }
 
         // Callback
@@ -197,7 +198,7 @@ public class AdManager {
         /**
          * Starts true so the first preload issues a request.
          */
-        private boolean isBanenrFailedToLoaded = true;
+        private boolean isBannerFailedToLoad = true;
 
         public BannerAd(String BANNER_AD_ADMOB_ID) {
             this.BANNER_AD_ADMOB_ID = BANNER_AD_ADMOB_ID;
@@ -220,7 +221,7 @@ public class AdManager {
          * bannerViewAdmob without a null check.
          */
         public void preload() {
-            if (isBanenrFailedToLoaded) {
+            if (isBannerFailedToLoad) {
                 loadBanner();
             }
         }
@@ -228,7 +229,7 @@ public class AdManager {
         private void loadBanner() {
             // Cleared before the request so repeated preload calls do not restart a load in
             // flight. Only onAdFailedToLoad, to allow a retry, or a new view sets it back.
-            isBanenrFailedToLoaded = false;
+            isBannerFailedToLoad = false;
             bannerViewAdmob.loadAd(new AdRequest.Builder().build());
         }
 
@@ -237,7 +238,7 @@ public class AdManager {
             // empty ID it returns null, and hide and show then do nothing.
             bannerViewAdmob = null;
             if (!TextUtils.isEmpty(BANNER_AD_ADMOB_ID)) {
-                isBanenrFailedToLoaded = true;
+                isBannerFailedToLoad = true;
                 bannerViewAdmob = new AdView(context);
                 bannerViewAdmob.setAdUnitId(BANNER_AD_ADMOB_ID);
                 bannerViewAdmob.setAdSize(AdSize.BANNER);
@@ -246,7 +247,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded() {
                         Log.i("ads", "banner onAdLoaded");
-                        isBanenrFailedToLoaded = false;
+                        isBannerFailedToLoad = false;
                     }
 
                     @Override
@@ -265,7 +266,7 @@ public class AdManager {
                     @Override
                     public void onAdFailedToLoad(int error) {
                         Log.i("ads", "banner failed to load: " + error);
-                        isBanenrFailedToLoaded = true;
+                        isBannerFailedToLoad = true;
                     }
                 });
             }
@@ -427,15 +428,15 @@ public class AdManager {
         private String INTERSTITIAL_AD_ADMOB_ID = "";
         private InterstitialAd interstitialAdmob = null;
 
-        private boolean isShow = false;
+        private boolean forceShow = false;
 
         private Context context;
 
         private InterstitialAdListener adShowListener;
 
-        public IntersAd(String INTERSTITIAL_AD_ADMOB_ID, boolean isShow) {
+        public IntersAd(String INTERSTITIAL_AD_ADMOB_ID, boolean forceShow) {
             this.INTERSTITIAL_AD_ADMOB_ID = INTERSTITIAL_AD_ADMOB_ID;
-            this.isShow = isShow;
+            this.forceShow = forceShow;
         }
 
         private void adClosed() {
@@ -508,8 +509,8 @@ public class AdManager {
             // Starts a load if no instance exists. An ad only becomes loaded later, so a first
             // call usually reaches adNotShowed.
             preload();
-            // isShow set in the constructor bypasses the interval and probability checks.
-            if (isTimeToShow(this.context, this.isShow)) {
+            // forceShow set in the constructor bypasses the interval and probability checks.
+            if (isTimeToShow(this.context, this.forceShow)) {
                 if (interstitialAdmob != null && interstitialAdmob.isLoaded()) {
                     interstitialAdmob.show();
                     isShowed = true;
