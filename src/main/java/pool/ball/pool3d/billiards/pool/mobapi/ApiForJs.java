@@ -70,7 +70,7 @@ public class ApiForJs {
     private static AdManager.BannerAd bannerAd = AdManager.getInstance().new BannerAd(bannerAdId);
 
     // 礼品小广告
-    private static VideoAd videoAd1 = null;
+    private static VideoAd videoGiftAd = null;
 
     /*===========================消息===========================*/
     private static final int MSG_ClipboardMessage = 0;
@@ -101,7 +101,7 @@ public class ApiForJs {
         MobileAds.initialize(mMainInstance, mobAdsId);
 
         //初始化广告
-        videoAd1 = new VideoAd(mMainInstance);
+        videoGiftAd = new VideoAd(mMainInstance);
 
         buttonInterstitialAd.init(mMainInstance);
 
@@ -276,7 +276,7 @@ public class ApiForJs {
                                          final int x, final int y, final int size) {
         if (adsOpen) {
             // Only type 0 is handled. Each call adds a new full-screen layout to the activity.
-            if (videoAd1 == null || type != 0) {
+            if (videoGiftAd == null || type != 0) {
                 return;
             }
             Log.i(TAG, "createVideoGiftAd");
@@ -307,22 +307,22 @@ public class ApiForJs {
             // Width and height scale separately, so the icon stretches when the aspect ratios
             // differ. For example, size 80 with refer 1280x720 gives 120x120 on 1920x1080 but
             // 146x120 on 2340x1080.
-            videoAd1.setSize(((size * metric.widthPixels) / referWidth),
+            videoGiftAd.setSize(((size * metric.widthPixels) / referWidth),
                     ((size * metric.heightPixels) / referHeight));
 
-            videoAd1.appendTo(layout, params);
+            videoGiftAd.appendTo(layout, params);
         }
     }
 
     public static void showVideoGiftAd(int type) {
         Log.i(TAG, "showVideoGiftAd 1");
         if (adsOpen) {
-            if (videoAd1 == null) {
+            if (videoGiftAd == null) {
                 return;
             }
             if (type == 0) {
                 Log.i(TAG, "showVideoGiftAd 2");
-                videoAd1.show();
+                videoGiftAd.show();
             }
         }
     }
@@ -330,10 +330,10 @@ public class ApiForJs {
     public static void hideVideoGiftAd(int type) {
         Log.i(TAG, "hideVideoGiftAd");
         if (adsOpen) {
-            if (videoAd1 == null || type != 0) {
+            if (videoGiftAd == null || type != 0) {
                 return;
             }
-            videoAd1.hide();
+            videoGiftAd.hide();
         }
     }
 
@@ -425,7 +425,7 @@ public class ApiForJs {
      */
     public static String getCounty() {
         try {
-            return RateDialog.getCounty(mMainInstance);
+            return RateDialog.getCountry(mMainInstance);
         } catch (Exception e) {
             return "";
         }
@@ -453,13 +453,13 @@ public class ApiForJs {
             switch (msg.what) {
                 case MSG_ClipboardMessage:
                     // msg.obj must hold a String, or the cast throws.
-                    String ClipboardString = (String) msg.obj;
+                    String clipboardString = (String) msg.obj;
                     {
                         // 得到剪贴板管理器
                         ClipboardManager cmb = (ClipboardManager) mMainInstance
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData cData = ClipData.newPlainText("text",
-                                ClipboardString);
+                                clipboardString);
                         cmb.setPrimaryClip(cData);
                     }
                     break;
@@ -517,25 +517,23 @@ public class ApiForJs {
                 case MSG_InterstitialLoading:
 
                     if (mMainInstance != null) {
-                        if (mMainInstance != null) {
-                            loadingInterstitialAd.showLoadingInterstitial(new AdManager.InterstitialAdListener() {
-                                @Override
-                                public void onAdClosed() {
-                                }
+                        loadingInterstitialAd.showLoadingInterstitial(new AdManager.InterstitialAdListener() {
+                            @Override
+                            public void onAdClosed() {
+                            }
 
-                                @Override
-                                public void onAdNotShowed() {
-                                }
+                            @Override
+                            public void onAdNotShowed() {
+                            }
 
-                                @Override
-                                public void onAdFinish() {
-                                    // The other ads load only after the loading ad is done.
-                                    if (mMainInstance != null) {
-                                        preloadAd();
-                                    }
+                            @Override
+                            public void onAdFinish() {
+                                // The other ads load only after the loading ad is done.
+                                if (mMainInstance != null) {
+                                    preloadAd();
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                     break;
                 case MSG_InterstitialGameOverAll:

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import com.bratelio.sdk.BrateLio;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -144,7 +143,7 @@ public class RateDialog
         }
 
         String lan = getLanguage(context);
-        if (lan.equals("zh") && getCounty(context).equals("CN"))
+        if (lan.equals("zh") && getCountry(context).equals("CN"))
         {
             lan = "zhcn";
         }
@@ -179,27 +178,15 @@ public class RateDialog
 
     public static String getLanguage(Context context)
     {
-        String lan;
         // Uses the first locale of the current resources configuration, so the result follows the
-        // system setting at call time.
-        Locale localLan = context.getResources().getConfiguration().locale;
-        {
-            // Lowercase language code such as "en" or "ru", with no country part.
-            lan = localLan.getLanguage();
-        }
-
-        return lan;
+        // system setting at call time. Lowercase language code such as "en" or "ru", with no
+        // country part.
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    public static String getCounty(Context context)
+    public static String getCountry(Context context)
     {
-        String lan;
-        Locale localLan = context.getResources().getConfiguration().locale;
-        {
-            // Region code such as "CN" or "TW"; it can be empty when the locale names no region.
-            lan = localLan.getCountry();
-        }
-
-        return lan;
+        // Region code such as "CN" or "TW"; it can be empty when the locale names no region.
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 }
