@@ -8,11 +8,6 @@ class DialogLanguage {
     String rbtn;
 
     public DialogLanguage(String title,String desc,String lbtn,String rbtn){
-        // The empty defaults are overwritten at once, so null arguments leave the fields null.
-        this.title = "";
-        this.desc = "";
-        this.lbtn = "";
-        this.rbtn = "";
         this.title = title;
         this.desc = desc;
         this.lbtn = lbtn;
